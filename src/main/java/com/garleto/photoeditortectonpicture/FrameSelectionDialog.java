@@ -46,21 +46,21 @@ public class FrameSelectionDialog extends Dialog {
         ImageView close = (ImageView) findViewById(R.id.close);
 
 
-        pager.a(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // selectedPosition starts at 0, so OK with no prior callback applies the first
                 // frame.
                 selectedPosition = arg0;
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
         });

@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.s;
+import android.support.v4.view.MotionEventCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -355,7 +355,7 @@ public class StickerView extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = true;
         // Every touch first hides the controls of MainActivity.selectedSticker.
-        final int action = s.a(event);
+        final int action = MotionEventCompat.getActionMasked(event);
 
         MainActivity.selectedSticker.setShowControls(false);
 
