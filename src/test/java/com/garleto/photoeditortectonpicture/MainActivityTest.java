@@ -280,6 +280,7 @@ public class MainActivityTest {
         assertEquals(2, activity.stickerLayout.getChildCount());
         Rect hi = box(drawn(activity.stickerLayout.getChildAt(0)), Color.WHITE);
         Rect hello = box(drawn(activity.stickerLayout.getChildAt(1)), Color.WHITE);
+        assertFalse(hi.isEmpty());
         assertTrue(hello.width() * hi.height() > 2 * hi.width() * hello.height());
 
         Dialog empty = typeText(activity, "");
