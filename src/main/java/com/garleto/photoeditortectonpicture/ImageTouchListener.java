@@ -39,6 +39,7 @@ public class ImageTouchListener implements View.OnTouchListener {
     private PointF mid = new PointF();
     private float startDistance;
     private int mode = NONE;
+    /** Time of the last tap that may start a double tap; 0 when there is none. */
     private long lastDownTime;
 
     public ImageTouchListener(Activity activity) {
@@ -50,7 +51,7 @@ public class ImageTouchListener implements View.OnTouchListener {
         ImageView view = (ImageView) v;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                if (lastDownTime != 0 && event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout()) {
                     lastDownTime = 0;
                     mode = NONE;
                     doubleTapViewId = view.getId();
