@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -156,8 +157,9 @@ public class FrameSelectionDialog extends Dialog {
             try {
                 // If an asset fails to open, the error is only logged and the page is still added
                 // with no image.
-                view.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("frames/" +
-                        frameNames.get(position))));
+                InputStream in = context.getAssets().open("frames/" + frameNames.get(position));
+                view.setImageBitmap(BitmapFactory.decodeStream(in));
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.ads.AdRequest;
@@ -47,6 +48,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +120,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
                 try {
                     // listFiles() returns null when the directory cannot be read; the exception
-                    // then falls to the outer catch and the result is dropped.
+                    // then falls to the outer catch, which tells the user that nothing loaded.
                     for (File temp : dir.listFiles()) {
                         if (temp.getName().equals("temp.jpg")) {
                             mFile1 = temp;
@@ -183,21 +185,30 @@ public class MainActivity extends Activity implements OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Could Not Load Image", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == 2) {
                 selectActiveImage();
                 // Uses the first row of the cursor; the DATA column supplies the file path that is
-                // decoded.
+                // decoded. With no cursor, no row or no path, the slot is left as it was.
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath, null,
                         null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                String picturePath = null;
+                if (c != null && c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    picturePath = c.getString(columnIndex);
+                }
+                if (c != null) {
+                    c.close();
+                }
                 Bitmap thumbnail = BitmapFactory.decodeFile(picturePath);
                 Log.w("ImagePath", picturePath + "");
+                if (thumbnail == null) {
+                    Toast.makeText(this, "Could Not Load Image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 activeImage.setImageMatrix(new Matrix());
                 activeImage.setOnTouchListener(new ImageTouchListener(this));
@@ -338,12 +349,13 @@ public class MainActivity extends Activity implements OnClickListener {
             Uri fileUri = Uri.fromFile(file);
             scanIntent.setData(fileUri);
             sendBroadcast(scanIntent);
+            new ShareDialog(this, file).show();
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Could Not Save Image", Toast.LENGTH_SHORT).show();
         }
-        // The share and ad dialogs open after the write attempt.
-        new ShareDialog(this, file).show();
+        // The share dialog opens only for a written file; the ad dialog opens after any attempt.
         new InterstitialAdDialog(this).show();
     }
 
@@ -431,7 +443,9 @@ public class MainActivity extends Activity implements OnClickListener {
             thumbViews.setPadding(5, 5, 5, 5);
             thumbViews.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("overlays/" + list.get(i)));
+                InputStream in = getAssets().open("overlays/" + list.get(i));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 thumbViews.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -442,7 +456,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
                 public void onClick(View v) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("overlays/" + finalList.get(index)));
+                        InputStream in = getAssets().open("overlays/" + finalList.get(index));
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         if (index == 0) {
                             overlayHolder.setImageResource(R.drawable.empty);
                         } else {
@@ -484,7 +500,9 @@ public class MainActivity extends Activity implements OnClickListener {
             thumbViews.setPadding(5, 5, 5, 5);
             thumbViews.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("stickers/" + list.get(i)));
+                InputStream in = getAssets().open("stickers/" + list.get(i));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 thumbViews.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -495,7 +513,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
                 public void onClick(View v) {
                     try {
-                        Drawable d = Drawable.createFromStream(getAssets().open("stickers/" + finalList.get(index)), null);
+                        InputStream in = getAssets().open("stickers/" + finalList.get(index));
+                        Drawable d = Drawable.createFromStream(in, null);
+                        in.close();
                         addStickerView(d);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -59,7 +60,9 @@ class MoreAppsAdapter extends BaseAdapter {
 
         try {
             // A missing or unreadable icon leaves the cell blank and only logs the error.
-            more.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open("promoteicons/" + items.get(position))));
+            InputStream in = context.getAssets().open("promoteicons/" + items.get(position));
+            more.setImageBitmap(BitmapFactory.decodeStream(in));
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -421,14 +421,16 @@ public class StickerView extends ImageView {
                     if (pinch == 0 || pinch < MIN_PINCH_DISTANCE)
                         pinch = 1;
                     else {
-                        // lastPinchDistance is fixed at pointer-down. The factor is therefore
-                        // measured against the start distance and applied again on every move.
+                        // The factor is measured against the previous move's distance, so
+                        // fingers held still add nothing.
                         pinch = pinch / lastPinchDistance;
+                        lastPinchDistance = pinchDistance(event);
                         pinch = 1 + (pinch - 1) * pinchSensitivity;
                     }
-                    // Horizontal gap between the bottom-left and bottom-right handles, used as the
-                    // current on-screen width. It is compared with the bitmap's own width.
-                    float newWidth = Math.abs(flipRect.left - resizeRect.left) * pinch;
+                    // Distance between the bottom-left and bottom-right handles, the current
+                    // on-screen width at any rotation. It is compared with the bitmap's own width.
+                    float newWidth = (float) Math.hypot(flipRect.centerX() - resizeRect.centerX(),
+                            flipRect.centerY() - resizeRect.centerY()) * pinch;
                     float scale = newWidth / baseWidth;
                     if ((scale <= minScale && pinch < 1)
                             || (scale >= maxScale && pinch > 1)) {

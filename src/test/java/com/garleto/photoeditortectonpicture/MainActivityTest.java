@@ -160,6 +160,11 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertNull(slot.getDrawable());
+        // A provider that gives no file path leaves the slot as it was, and says so.
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Media.add(null)));
+        assertNull(slot.getDrawable());
+        assertEquals("Could Not Load Image", ShadowToast.getTextOfLatestToast());
 
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
         write(solid(300, 600, Color.GREEN), picked);
@@ -270,6 +275,40 @@ public class MainActivityTest {
         tap(square, time += 1000, moved.left, moved.top);
         assertEquals(1, activity.stickerLayout.getChildCount());
         assertEquals(triangle, activity.stickerLayout.getChildAt(0));
+    }
+
+    @Test
+    public void stickerPinchFollowsTheFingersAndStopsAtTheLargestSizeWhenTurned() {
+        MainActivity activity = openReady(1);
+        activity.findViewById(R.id.stickers).performClick();
+        ((ViewGroup) activity.overlayScroll.getChildAt(0)).getChildAt(1).performClick();
+        StickerView square = (StickerView) activity.stickerLayout.getChildAt(0);
+        int green = Color.rgb(76, 175, 80);
+        Rect box = box(drawn(square), green);
+        pinch(square, box, 20, 40);
+        int spread = box(drawn(square), green).width();
+        assertTrue(spread > box.width());
+        // Fingers held still add nothing more.
+        touch(square, MotionEvent.ACTION_MOVE, time += 10, box.centerX() - 40, box.centerY(), box.centerX() + 40, box.centerY());
+        assertEquals(spread, box(drawn(square), green).width());
+        touch(square, MotionEvent.ACTION_UP, time += 10, box.centerX() - 40, box.centerY());
+
+        // The bottom-right handle swept to the bottom-left corner turns the sticker a quarter.
+        box = box(drawn(square), green);
+        touch(square, MotionEvent.ACTION_DOWN, time += 1000, box.right, box.bottom);
+        touch(square, MotionEvent.ACTION_MOVE, time += 10, box.left, box.bottom);
+        touch(square, MotionEvent.ACTION_UP, time += 10, box.left, box.bottom);
+        Rect turned = box(drawn(square), green);
+        pinch(square, turned, 15, 500);
+        assertEquals(turned.width(), box(drawn(square), green).width());
+    }
+
+    /** Two fingers go down half a gap either side of the box's center and move to the other. */
+    private void pinch(View v, Rect box, int from, int to) {
+        int x = box.centerX(), y = box.centerY();
+        touch(v, MotionEvent.ACTION_DOWN, time += 1000, x - from, y);
+        touch(v, MotionEvent.ACTION_POINTER_DOWN, time += 10, x - from, y, x + from, y);
+        touch(v, MotionEvent.ACTION_MOVE, time += 10, x - to, y, x + to, y);
     }
 
     @Test
