@@ -196,11 +196,11 @@ public class MainActivity extends Activity implements OnClickListener {
                 Cursor c = getContentResolver().query(selectedImage, filePath, null,
                         null, null);
                 String picturePath = null;
-                if (c != null && c.moveToFirst()) {
-                    int columnIndex = c.getColumnIndex(filePath[0]);
-                    picturePath = c.getString(columnIndex);
-                }
                 if (c != null) {
+                    if (c.moveToFirst()) {
+                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        picturePath = c.getString(columnIndex);
+                    }
                     c.close();
                 }
                 Bitmap thumbnail = BitmapFactory.decodeFile(picturePath);
