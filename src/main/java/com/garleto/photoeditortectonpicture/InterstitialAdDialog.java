@@ -9,7 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Full-screen translucent dialog that covers the screen while an interstitial loads. It cannot be
- * cancelled with back and closes itself when loading fails or in b().
+ * cancelled with back and closes itself when loading fails or the ad is closed.
  */
 public class InterstitialAdDialog extends Dialog {
     private Context context;
@@ -37,14 +37,14 @@ public class InterstitialAdDialog extends Dialog {
             }
 
             @Override
-            public void a() {
-                if (interstitial.a()) {
-                	interstitial.b();
+            public void onAdLoaded() {
+                if (interstitial.isLoaded()) {
+                	interstitial.show();
                 }
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
                 dismiss();
 
             }

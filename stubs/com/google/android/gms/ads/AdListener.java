@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): the callbacks under the names the app
-// calls. a() is "ad loaded", b() is "ad closed".
+// Stand-in for the Google Mobile Ads SDK (not served here): the callbacks that the app overrides.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -7,9 +6,9 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not served here). There is no ad server, so every load
 // fails: onAdFailedToLoad is delivered on the main looper after loadAd returns, to the listener set
-// by then. a() is "is loaded", b() is "show".
+// by then.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -35,10 +35,10 @@ public final class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }
