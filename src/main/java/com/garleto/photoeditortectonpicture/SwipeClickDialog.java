@@ -3,6 +3,7 @@ package com.garleto.photoeditortectonpicture;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
@@ -19,12 +20,11 @@ public class SwipeClickDialog extends Dialog {
         ImageView double_click = (ImageView) findViewById(R.id.double_click);
         ImageView layout = (ImageView) findViewById(R.id.double_click_layout);
 
-        // Moves 100 px to the right and back. Repeat count -1 means it repeats forever, and mode 2
-        // reverses direction each cycle.
+        // Moves 100 px to the right and back, forever, reversing direction each cycle.
         TranslateAnimation transAnimation = new TranslateAnimation(0, 100, 0, 0);
         transAnimation.setDuration(1000);
-        transAnimation.setRepeatCount(-1);
-        transAnimation.setRepeatMode(2);
+        transAnimation.setRepeatCount(Animation.INFINITE);
+        transAnimation.setRepeatMode(Animation.REVERSE);
         // Keeps the last transform after each run instead of snapping back.
         transAnimation.setFillAfter(true);
 
