@@ -538,7 +538,7 @@ public class MainActivity extends Activity implements OnClickListener {
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             refreshFirstImageColors();
             refreshSecondImageColors();
         }

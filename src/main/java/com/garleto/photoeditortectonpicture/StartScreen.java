@@ -27,7 +27,7 @@ public class StartScreen extends Activity{
 				"Yes", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						StartScreen.this.finish();
 
 					}
@@ -35,7 +35,7 @@ public class StartScreen extends Activity{
 						new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).show();
 
