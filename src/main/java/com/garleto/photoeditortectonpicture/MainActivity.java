@@ -116,20 +116,20 @@ public class MainActivity extends Activity implements OnClickListener {
                 selectActiveImage();
                 File dir = new File(Environment.getExternalStorageDirectory().toString());
                 // Falls back to the directory itself when no temp.jpg is found
-                File mFile1 = dir;
+                File pictureFile = dir;
 
                 try {
                     // listFiles() returns null when the directory cannot be read; the exception
                     // then falls to the outer catch, which tells the user that nothing loaded.
                     for (File temp : dir.listFiles()) {
                         if (temp.getName().equals("temp.jpg")) {
-                            mFile1 = temp;
+                            pictureFile = temp;
                             break;
                         }
                     }
 
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                    Bitmap bitmap = BitmapFactory.decodeFile(mFile1.getAbsolutePath(),
+                    Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(),
                             bitmapOptions);
 
                     // A fresh matrix and touch listener keep pan and zoom state from a previous
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements OnClickListener {
                             + File.separator + "default";
                     // The temporary file is removed once decoded, and the full-size bitmap is then
                     // written as a JPEG named by the current millisecond time.
-                    mFile1.delete();
+                    pictureFile.delete();
                     OutputStream fOut = null;
                     File file = new File(path,
                             String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -439,20 +439,20 @@ public class MainActivity extends Activity implements OnClickListener {
         linearImageLayout.setOrientation(LinearLayout.HORIZONTAL);
         final LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(100, 100);
         for (int i = 0; i < list.size(); i++) {
-            ImageView thumbViews = new ImageView(this);
-            thumbViews.setPadding(5, 5, 5, 5);
-            thumbViews.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView thumbView = new ImageView(this);
+            thumbView.setPadding(5, 5, 5, 5);
+            thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try {
                 InputStream in = getAssets().open("overlays/" + list.get(i));
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
-                thumbViews.setImageBitmap(bitmap);
+                thumbView.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             final int index = i;
             final List<String> finalList = list;
-            thumbViews.setOnClickListener(new OnClickListener() {
+            thumbView.setOnClickListener(new OnClickListener() {
 
                 public void onClick(View v) {
                     try {
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     }
                 }
             });
-            linearImageLayout.addView(thumbViews, layoutParam);
+            linearImageLayout.addView(thumbView, layoutParam);
         }
         // Replaces whichever strip (stickers or overlays) was showing before.
         overlayScroll.removeAllViews();
@@ -496,20 +496,20 @@ public class MainActivity extends Activity implements OnClickListener {
         linearImageLayout.setOrientation(LinearLayout.HORIZONTAL);
         final LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(100, 100);
         for (int i = 0; i < list.size(); i++) {
-            ImageView thumbViews = new ImageView(this);
-            thumbViews.setPadding(5, 5, 5, 5);
-            thumbViews.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView thumbView = new ImageView(this);
+            thumbView.setPadding(5, 5, 5, 5);
+            thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             try {
                 InputStream in = getAssets().open("stickers/" + list.get(i));
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
-                thumbViews.setImageBitmap(bitmap);
+                thumbView.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             final int index = i;
             final List<String> finalList = list;
-            thumbViews.setOnClickListener(new OnClickListener() {
+            thumbView.setOnClickListener(new OnClickListener() {
 
                 public void onClick(View v) {
                     try {
@@ -522,7 +522,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     }
                 }
             });
-            linearImageLayout.addView(thumbViews, layoutParam);
+            linearImageLayout.addView(thumbView, layoutParam);
         }
         overlayScroll.setVisibility(View.VISIBLE);
         overlayScroll.removeAllViews();
@@ -575,9 +575,9 @@ public class MainActivity extends Activity implements OnClickListener {
             int r = redSeekBar.getProgress();
             int g = greenSeekBar.getProgress();
             int b = blueSeekBar.getProgress();
-            Bitmap secondBitmap2 = scaleColorChannelsSecond(secondBitmap,
+            Bitmap bitmap = scaleColorChannelsSecond(secondBitmap,
                     r / 100f, g / 100f, b / 100f, 1);
-            imageViews[1].setImageBitmap(secondBitmap2);
+            imageViews[1].setImageBitmap(bitmap);
         }
     }
 

@@ -80,10 +80,10 @@ class MoreAppsAdapter extends BaseAdapter {
 
                 String name = items.get(position).toString();
                 // drop the 4-character file extension to get the app id suffix
-                String newStr = name.replace(name.substring(name.length()-4),"");
-                String url = "http://play.google.com/store/apps/details?id=com.examplestudio."+newStr;
+                String idSuffix = name.replace(name.substring(name.length()-4),"");
+                String url = "http://play.google.com/store/apps/details?id=com.examplestudio."+idSuffix;
 
-                Uri marketUri=Uri.parse("market://details?id=com.examplestudio."+newStr
+                Uri marketUri=Uri.parse("market://details?id=com.examplestudio."+idSuffix
                         );
                 Log.i("playStore", marketUri.toString());
 
