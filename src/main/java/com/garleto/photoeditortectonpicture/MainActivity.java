@@ -282,13 +282,13 @@ public class MainActivity extends Activity implements OnClickListener {
     public Bitmap scaleToFit(Bitmap bitmapToScale, int dimensionConstraint) {
         int newWidth;
         int newHeight;
-        float aspectRatio = (float) bitmapToScale.getWidth() / (float) bitmapToScale.getHeight();
+        float aspectRatio = (float) bitmapToScale.getWidth() / bitmapToScale.getHeight();
         if (aspectRatio > 1.0F) {
             newWidth = dimensionConstraint;
-            newHeight = (int) ((float) dimensionConstraint / aspectRatio);
+            newHeight = (int) (dimensionConstraint / aspectRatio);
         } else {
             newHeight = dimensionConstraint;
-            newWidth = (int) ((float) dimensionConstraint * aspectRatio);
+            newWidth = (int) (dimensionConstraint * aspectRatio);
         }
         return Bitmap.createScaledBitmap(bitmapToScale, newWidth, newHeight, true);
     }
