@@ -24,7 +24,7 @@ import java.util.List;
 class MoreAppsAdapter extends BaseAdapter {
 
     private Context context;
-    private List items;
+    private List<String> items;
 
     MoreAppsAdapter(Context context, List<String> items) {
         this.context = context;
@@ -78,7 +78,7 @@ class MoreAppsAdapter extends BaseAdapter {
             public void onClick(View v) {
 
 
-                String name = items.get(position).toString();
+                String name = items.get(position);
                 // drop the 4-character file extension to get the app id suffix
                 String idSuffix = name.replace(name.substring(name.length()-4),"");
                 String url = "http://play.google.com/store/apps/details?id=com.examplestudio."+idSuffix;

@@ -72,7 +72,7 @@ public class ShareDialog extends Dialog {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        List promoteList = Arrays.asList(promote);
+        List<String> promoteList = Arrays.asList(promote);
         // Arrays.asList is fixed-size but still sortable. Sorting by file name gives a stable icon
         // order.
         Collections.sort(promoteList);
