@@ -846,9 +846,9 @@ public class MainActivity extends Activity implements OnClickListener {
             @Override
             public void onFrameSelected(int index) {
                 try {
-                    Bitmap bitmap = BitmapFactory
-                            .decodeStream(getAssets().open(
-                                    "frames/" + frameNames.get(index)));
+                    InputStream in = getAssets().open("frames/" + frameNames.get(index));
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     frameHolder.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
